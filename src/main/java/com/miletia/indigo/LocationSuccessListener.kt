@@ -1,0 +1,15 @@
+package com.miletia.indigo
+
+import android.location.Location
+import com.google.android.gms.tasks.OnSuccessListener
+
+        internal class LocationSuccessListener(val engine: WatchFace.Engine) : OnSuccessListener<Location> {
+        override fun onSuccess(it: Location?) {
+        // No last known location yet, so a fresh request is made.
+        if (it != null) {
+        engine.getWeatherByLocation(it)
+        } else {
+        engine.requestLocation()
+        }
+        }
+        }
