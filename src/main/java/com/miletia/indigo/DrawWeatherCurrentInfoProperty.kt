@@ -15,9 +15,8 @@ internal class DrawWeatherCurrentInfoProperty(face: WatchFace)
         return (this.receiver as WatchFace).mCurrentWeatherInfo
     }
 
-    override fun getName(): String {
-        return "mCurrentWeatherInfo"
-    }
+    override val name: String
+        get() = "mCurrentWeatherInfo"
 
     /**
      * This must stay in step with the getter's JVM name and return type.

@@ -15,9 +15,8 @@ internal class GetWeatherInfoCurrentInfoProperty(face: WatchFace)
         return (this.receiver as WatchFace).mCurrentWeatherInfo
     }
 
-    override fun getName(): String {
-        return "mCurrentWeatherInfo"
-    }
+    override val name: String
+        get() = "mCurrentWeatherInfo"
 
     /**
      * Must track the getter's name and type if the field is renamed or retyped.

@@ -28,7 +28,7 @@ import com.miletia.appcommon.ui.SeparatorField
 import com.miletia.appcommon.ui.SpinnerField
 import com.miletia.appcommon.ui.SwitcherField
 import com.miletia.appcommon.ui.ThemeChooseField
-import com.miletia.appcommon.wear.WearPreferences
+import com.miletia.common.utils.WearPreferences
 import com.miletia.share.PrefConfig
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.common.ConnectionResult
@@ -158,7 +158,7 @@ class MainActivity : AppCompatActivity(),
 
         val gson = Gson()
         val prefConfig = PrefConfig()
-        prefConfig.pro = watchPref.isProVersion
+        prefConfig.isPro = watchPref.isProVersion
         Wearable.MessageApi.addListener(googleApiClient, this)
 
         if (connectedNode != null) {
@@ -258,14 +258,14 @@ class MainActivity : AppCompatActivity(),
 
         themeChooseField = ThemeChooseField(this)
         themeChooseField.setup(watchPref.theme)
-        themeChooseField.checkProVersion = this
+        themeChooseField.setCheckProVersion(this)
 
         containerContacts.addView(themeChooseField)
         addSeparator(containerContacts)
 
         connectFitField = SwitcherField(this)
         connectFitField.setup(getString(R.string.connect_google_fit), getString(R.string.connect_google_fit_summary), watchPref.googleFitConnected)
-        connectFitField.checkProVersion = this
+        connectFitField.setCheckProVersion(this)
         connectFitField.addListner(object : SwitcherField.SwitcherFieldListener {
             override fun onChanged(enableSwitch: Boolean) {
                 if (enableSwitch) {
@@ -295,13 +295,13 @@ class MainActivity : AppCompatActivity(),
             i,
             false
         )
-        mWidgetField.checkProVersion = this
+        mWidgetField.setCheckProVersion(this)
         containerContacts.addView(mWidgetField)
         addSeparator(containerContacts)
 
         useRedIconsField = SwitcherField(this)
         useRedIconsField.setup(getString(R.string.use_red_icons), getString(R.string.use_red_icons_summary), watchPref.useRedIcons)
-        useRedIconsField.checkProVersion = this
+        useRedIconsField.setCheckProVersion(this)
         containerContacts.addView(useRedIconsField)
         addSeparator(containerContacts)
 
@@ -348,20 +348,20 @@ class MainActivity : AppCompatActivity(),
             i,
             false
         )
-        weatherRefreshField.checkProVersion = this
+        weatherRefreshField.setCheckProVersion(this)
         containerContacts.addView(weatherRefreshField)
         addSeparator(containerContacts)
 
 
         showDateField = SwitcherField(this)
         showDateField.setup(getString(R.string.show_date), getString(R.string.show_date_summary), watchPref.showDate)
-        showDateField.checkProVersion = this
+        showDateField.setCheckProVersion(this)
         containerContacts.addView(showDateField)
         addSeparator(containerContacts)
 
         showBatteryField = SwitcherField(this)
         showBatteryField.setup(getString(R.string.show_battery), getString(R.string.show_battery_summary), watchPref.showBattery)
-        showBatteryField.checkProVersion = this
+        showBatteryField.setCheckProVersion(this)
         containerContacts.addView(showBatteryField)
         addSeparator(containerContacts)
 
@@ -385,7 +385,7 @@ class MainActivity : AppCompatActivity(),
             getString(R.string.interest_weather_details_summary),
             watchPref.interestWeatherDetails
         )
-        interestWeatherDetails.checkProVersion = this
+        interestWeatherDetails.setCheckProVersion(this)
         containerContacts.addView(interestWeatherDetails)
         addSeparator(containerContacts)
 
@@ -397,7 +397,7 @@ class MainActivity : AppCompatActivity(),
             getString(R.string.interest_weather_forecast_summary),
             watchPref.interestWeatherForecast
         )
-        interestWeatherForecast.checkProVersion = this
+        interestWeatherForecast.setCheckProVersion(this)
         containerContacts.addView(interestWeatherForecast)
         addSeparator(containerContacts)
 
@@ -407,7 +407,7 @@ class MainActivity : AppCompatActivity(),
             getString(R.string.interest_date_details_summary),
             watchPref.interestDateDetails
         )
-        interestDateDetails.checkProVersion = this
+        interestDateDetails.setCheckProVersion(this)
         containerContacts.addView(interestDateDetails)
         addSeparator(containerContacts)
 
@@ -418,7 +418,7 @@ class MainActivity : AppCompatActivity(),
             getString(R.string.interest_battery_info_summary),
             watchPref.interestBattery
         )
-        interestBatteryInformation.checkProVersion = this
+        interestBatteryInformation.setCheckProVersion(this)
         containerContacts.addView(interestBatteryInformation)
         addSeparator(containerContacts)
 
@@ -428,7 +428,7 @@ class MainActivity : AppCompatActivity(),
             getString(R.string.interest_says_summary),
             watchPref.interestSays
         )
-        interestSays.checkProVersion = this
+        interestSays.setCheckProVersion(this)
         containerContacts.addView(interestSays)
         addSeparator(containerContacts)
 
@@ -613,21 +613,21 @@ class MainActivity : AppCompatActivity(),
         }
         Toast.makeText(this, getString(R.string.wearface_apply_running), Toast.LENGTH_SHORT).show()
 
-        watchPref.secondsIndicator = smoothField.selected.first.toInt()
-        watchPref.theme = themeChooseField.choosed
-        watchPref.homeWidget = mWidgetField.selected.first
-        watchPref.useCelsius = useCelsiusField.isEnableSwitch
-        watchPref.weatherRefreshTime = weatherRefreshField.selected.first.toLong()
-        watchPref.googleFitConnected = connectFitField.isEnableSwitch
-        watchPref.showDate = showDateField.isEnableSwitch
-        watchPref.interestWeatherForecast = interestWeatherForecast.isEnableSwitch
-        watchPref.interestBattery = interestBatteryInformation.isEnableSwitch
-        watchPref.interestSays = interestSays.isEnableSwitch
-        watchPref.interestDateDetails = interestDateDetails.isEnableSwitch
-        watchPref.interestWeatherDetails = interestWeatherDetails.isEnableSwitch
-        watchPref.useMeter = useMeterPerSecField.isEnableSwitch
-        watchPref.showBattery = showBatteryField.isEnableSwitch
-        watchPref.useRedIcons = useRedIconsField.isEnableSwitch
+        watchPref.secondsIndicator = smoothField.getSelected().first.toInt()
+        watchPref.theme = themeChooseField.getChoosed()
+        watchPref.homeWidget = mWidgetField.getSelected().first
+        watchPref.useCelsius = useCelsiusField.isEnableSwitch()
+        watchPref.weatherRefreshTime = weatherRefreshField.getSelected().first.toLong()
+        watchPref.googleFitConnected = connectFitField.isEnableSwitch()
+        watchPref.showDate = showDateField.isEnableSwitch()
+        watchPref.interestWeatherForecast = interestWeatherForecast.isEnableSwitch()
+        watchPref.interestBattery = interestBatteryInformation.isEnableSwitch()
+        watchPref.interestSays = interestSays.isEnableSwitch()
+        watchPref.interestDateDetails = interestDateDetails.isEnableSwitch()
+        watchPref.interestWeatherDetails = interestWeatherDetails.isEnableSwitch()
+        watchPref.useMeter = useMeterPerSecField.isEnableSwitch()
+        watchPref.showBattery = showBatteryField.isEnableSwitch()
+        watchPref.useRedIcons = useRedIconsField.isEnableSwitch()
 
 
         val gson = Gson()
@@ -637,7 +637,7 @@ class MainActivity : AppCompatActivity(),
         prefConfig.theme = watchPref.theme
         prefConfig.useCelsius = watchPref.useCelsius
         prefConfig.weatherRefresh = watchPref.weatherRefreshTime
-        prefConfig.connectedFit = watchPref.googleFitConnected
+        prefConfig.isConnectedFit = watchPref.googleFitConnected
         prefConfig.showDate = watchPref.showDate
         prefConfig.useMeter = watchPref.useMeter
         prefConfig.widget = watchPref.homeWidget
@@ -648,7 +648,7 @@ class MainActivity : AppCompatActivity(),
         prefConfig.interestWeatherForecast = watchPref.interestWeatherForecast
         prefConfig.showBattery = watchPref.showBattery
         prefConfig.useRed = watchPref.useRedIcons
-        prefConfig.pro = watchPref.isProVersion
+        prefConfig.isPro = watchPref.isProVersion
         prefConfig.updateSettings = true
 
         Wearable.MessageApi.addListener(googleApiClient, this)

@@ -15,9 +15,8 @@ internal class OnConnectedCurrentInfoProperty(face: WatchFace)
         return (this.receiver as WatchFace).mCurrentWeatherInfo
     }
 
-    override fun getName(): String {
-        return "mCurrentWeatherInfo"
-    }
+    override val name: String
+        get() = "mCurrentWeatherInfo"
 
     /**
      * Has to match the field's getter signature, or reflective lookups will not resolve.

@@ -60,6 +60,7 @@ class PrefConfig {
          */
         val THEME_INDEX_MAX = 5
         val DEFAULT_KEY_SHOW_DATE = true
+        val DEFAULT_KEY_USE_METER = true
         val DEFAULT_KEY_WEATHER_REFRESH_MS = 15 * 60 * 1000 * 2 //(30 min)
         val DEFAULT_KEY_UNREAD_NOTI = -1
         val WEATHER_API_KEY = "YOUR_WEATHER_API_KEY"

@@ -16,7 +16,7 @@ import android.support.annotation.RequiresApi
 import android.support.v4.app.NotificationCompat
 import android.util.Log
 
-import com.miletia.appcommon.wear.WearPreferences
+import com.miletia.common.utils.WearPreferences
 import com.miletia.share.PrefConfig
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.api.GoogleApiClient
@@ -61,7 +61,7 @@ class BatteryService : Service(), GoogleApiClient.ConnectionCallbacks, MessageAp
             // Guard kept because wearPref is file-level lateinit and may be unset if onCreate has
             // not run.
             if (::wearPref.isInitialized) {
-                pref.pro = wearPref.isProVersion()
+                pref.isPro = wearPref.isProVersion
             }
             Log.d(TAG, "sended battery $batteryPercent")
             Wearable.MessageApi.addListener(googleApiClient, this)

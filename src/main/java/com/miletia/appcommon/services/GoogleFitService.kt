@@ -13,7 +13,7 @@ import android.os.IBinder
 import android.support.annotation.RequiresApi
 import android.support.v4.app.NotificationCompat
 import android.util.Log
-import com.miletia.appcommon.wear.WearPreferences
+import com.miletia.common.utils.WearPreferences
 import com.miletia.share.PrefConfig
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.common.api.GoogleApiClient
@@ -31,6 +31,17 @@ import com.google.android.gms.wearable.NodeApi
 import com.google.android.gms.wearable.Wearable
 import com.google.gson.Gson
 import java.util.Timer
+
+/**
+ * Shared log tag for the Fit service and its helpers.
+ */
+private const val TAG = "IndigoService Fit"
+private lateinit var fitClient: GoogleApiClient
+
+/**
+ * Fixed id for the foreground notification; reusing it updates the same notification.
+ */
+private const val FOREGROUND_ID = 1339
 
 /**
  * Reads today's step and heart-rate totals from Google Fit and pushes them to connected wear nodes

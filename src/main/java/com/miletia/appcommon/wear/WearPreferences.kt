@@ -45,7 +45,7 @@ class WearPreferences(private val preferences: SharedPreferences) {
     var weatherRefreshTime: Long
         get() = preferences.getLong(
             PrefConfig.KEY_WEATHER_REFRESH_MS,
-            PrefConfig.DEFAULT_KEY_WEATHER_REFRESH_MS
+            PrefConfig.DEFAULT_KEY_WEATHER_REFRESH_MS.toLong()
         )
         set(value) {
             preferences.edit().putLong(PrefConfig.KEY_WEATHER_REFRESH_MS, value).apply()
@@ -150,7 +150,7 @@ class WearPreferences(private val preferences: SharedPreferences) {
          */
         fun newInstance(context: Context): WearPreferences {
             val sharedPreferences =
-                BaseWatchApp.getInstance().getSharedPreferences(PrefConfig.NAME, Context.MODE_PRIVATE)
+                BaseWatchApp.instance.getSharedPreferences(PrefConfig.NAME, Context.MODE_PRIVATE)
             return WearPreferences(sharedPreferences)
         }
     }

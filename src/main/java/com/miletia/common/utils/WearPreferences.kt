@@ -88,7 +88,7 @@ class WearPreferences(private val preferences: SharedPreferences) {
      * Read and written as a Long; the value is used as given, with no check on its size.
      */
     var weatherRefreshTime: Long
-        get() = preferences.getLong(PrefConfig.KEY_WEATHER_REFRESH_MS, PrefConfig.DEFAULT_KEY_WEATHER_REFRESH_MS)
+        get() = preferences.getLong(PrefConfig.KEY_WEATHER_REFRESH_MS, PrefConfig.DEFAULT_KEY_WEATHER_REFRESH_MS.toLong())
         set(value) {
             preferences.edit().putLong(PrefConfig.KEY_WEATHER_REFRESH_MS, value).apply()
         }
