@@ -9,10 +9,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowApplication
 import java.io.File
 
 /**
@@ -27,7 +27,7 @@ class Start {
     @Test
     fun start() {
         // The device's battery, which a real host always reports.
-        ShadowApplication.getInstance().sendStickyBroadcast(
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(
             Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80))
         val engine = Robolectric.setupService(WatchFace::class.java).onCreateEngine()
         engine.onCreate(engine.surfaceHolder)
