@@ -583,7 +583,7 @@ class MainActivity : AppCompatActivity(),
         containerContacts.addView(SeparatorField(this))
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (resultCode == RESULT_OK) {
             if (requestCode == REQUEST_OAUTH_REQUEST_CODE) {
 

@@ -248,6 +248,8 @@ class GoogleFitService : Service(), ConnectionCallbacks, MessageApi.MessageListe
                 val nodes = result.nodes
                 val gson = Gson()
                 val prefConfig = PrefConfig()
+                // Carried like BatteryService's, so a message without readings keeps the watch's pro.
+                prefConfig.isPro = WearPreferences.newInstance(this@GoogleFitService).isProVersion
 
                 if (steps >= 0)
                     prefConfig.steps = steps
