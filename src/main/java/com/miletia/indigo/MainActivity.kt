@@ -525,7 +525,7 @@ class MainActivity : AppCompatActivity(),
             val nodes = it.nodes
 
             for (node in nodes) {
-                mWearableConnected = node.isNearby
+                mWearableConnected = mWearableConnected || node.isNearby
 
             }
         }
@@ -564,19 +564,21 @@ class MainActivity : AppCompatActivity(),
             .addDataType(DataType.TYPE_HEART_RATE_BPM, FitnessOptions.ACCESS_READ)
             .build()
 
-        GoogleSignIn.requestPermissions(
-            this,
-            REQUEST_OAUTH_REQUEST_CODE,
-            GoogleSignIn.getLastSignedInAccount(this),
-            fitnessOptions
-        )
-
-        GoogleSignIn.requestPermissions(
-            this,
-            REQUEST_OAUTH_REQUEST_CODE,
-            GoogleSignIn.getLastSignedInAccount(this),
-            Fitness.SCOPE_ACTIVITY_READ
-        )
+        if (!GoogleSignIn.hasPermissions(GoogleSignIn.getLastSignedInAccount(this), fitnessOptions)) {
+            GoogleSignIn.requestPermissions(
+                this,
+                REQUEST_OAUTH_REQUEST_CODE,
+                GoogleSignIn.getLastSignedInAccount(this),
+                fitnessOptions
+            )
+        } else {
+            GoogleSignIn.requestPermissions(
+                this,
+                REQUEST_OAUTH_REQUEST_CODE,
+                GoogleSignIn.getLastSignedInAccount(this),
+                Fitness.SCOPE_ACTIVITY_READ
+            )
+        }
     }
 
     private fun addSeparator(containerContacts: LinearLayout) {

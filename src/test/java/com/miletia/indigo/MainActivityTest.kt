@@ -59,10 +59,11 @@ class MainActivityTest {
     }
 
     /** A second watch node recording each "/meal" PrefConfig it gets. */
-    private fun watch(): List<PrefConfig> {
+    private fun watch(nearby: Boolean = true): List<PrefConfig> {
         val got = ArrayList<PrefConfig>()
         val c = GoogleApiClient.Builder(app).addApi(Wearable.API).build()
         c.connect()
+        c.isNearby = nearby
         Wearable.MessageApi.addListener(c, object : MessageApi.MessageListener {
             override fun onMessageReceived(messageEvent: MessageEvent?) {
                 if (messageEvent!!.path == "/meal") got.add(Gson().fromJson(String(messageEvent.data), PrefConfig::class.java))
@@ -112,7 +113,7 @@ class MainActivityTest {
     @Test
     fun job2_applySendsEverySettingToEachWatch() {
         face()
-        val got = watch()
+        val got = watch(nearby = false) // listed last; the face is nearby
         val a = start()
         listOf(1, 2, 4).forEach { a.switch(it).performClick() } // red icons on, date off, Celsius off
         a.save()
@@ -170,6 +171,7 @@ class MainActivityTest {
     fun job5_fitSwitchConnectsGoogleFit() {
         val (a, req) = askFit()
         assertEquals(GoogleSignIn.CONSENT_ACTION to 1010, req.intent.action to req.requestCode)
+        assertNull("a second consent screen was started", shadowOf(a).nextStartedActivityForResult)
         shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, Intent())
         assertTrue(ShadowToast.showedToast(str(R.string.fit_connect_ok)))
         assertTrue(prefs.googleFitConnected)

@@ -62,7 +62,7 @@ interface CapabilityClient {
 private object WatchLink : NodeApi, MessageApi {
     fun nodesSeenBy(client: GoogleApiClient?) = GoogleApiClient.connectedClients
         .filter { it !== client && it.messageListeners.isNotEmpty() }
-        .map { Node(it.nodeId, true) }
+        .map { Node(it.nodeId, it.isNearby) }
 
     override fun getConnectedNodes(client: GoogleApiClient) =
         PendingResult { NodeApi.GetConnectedNodesResult(nodesSeenBy(client)) }

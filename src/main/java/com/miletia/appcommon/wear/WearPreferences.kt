@@ -30,11 +30,11 @@ class WearPreferences(private val preferences: SharedPreferences) {
         }
 
     /**
-     * getString returns String? while this property is non-null, so a stored null or a null
-     * default is not caught here and fails on read.
+     * getString returns String? while this property is non-null, so a null falls back to the
+     * PrefConfig default.
      */
     var homeWidget: String
-        get() = preferences.getString(PrefConfig.KEY_HOME_WIDGET, PrefConfig.DEFAULT_KEY_HOME_WIDGET)
+        get() = preferences.getString(PrefConfig.KEY_HOME_WIDGET, PrefConfig.DEFAULT_KEY_HOME_WIDGET) ?: PrefConfig.DEFAULT_KEY_HOME_WIDGET
         set(value) {
             preferences.edit().putString(PrefConfig.KEY_HOME_WIDGET, value).apply()
         }

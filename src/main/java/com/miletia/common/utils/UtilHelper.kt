@@ -35,12 +35,12 @@ class UtilHelper {
         /**
          * converts speed from meters per second to miles per hour
          */
-        fun convertMetersPerSecToMilesPerHour(temp: Double): Double = temp * 3600 / 1600
+        fun convertMetersPerSecToMilesPerHour(temp: Double): Double = temp * 3600 / 1609.344
 
         /**
          * converts speed from miles per hour to meters per second
          */
-        fun convertMilesPerHourToMetersPerSec(temp: Double): Double = temp * 1600 / 3600
+        fun convertMilesPerHourToMetersPerSec(temp: Double): Double = temp * 1609.344 / 3600
 
         /**
          * converts percent to a value depending on the width or height of the given screen

@@ -75,11 +75,10 @@ class WearPreferences(private val preferences: SharedPreferences) {
         }
 
     /**
-     * getString is declared to return String?; a null is only possible if the stored value or the
-     * PrefConfig default is null.
+     * getString is declared to return String?; a null falls back to the PrefConfig default.
      */
     var homeWidget: String
-        get() = preferences.getString(PrefConfig.KEY_HOME_WIDGET, PrefConfig.DEFAULT_KEY_HOME_WIDGET)
+        get() = preferences.getString(PrefConfig.KEY_HOME_WIDGET, PrefConfig.DEFAULT_KEY_HOME_WIDGET) ?: PrefConfig.DEFAULT_KEY_HOME_WIDGET
         set(value) {
             preferences.edit().putString(PrefConfig.KEY_HOME_WIDGET, value).apply()
         }

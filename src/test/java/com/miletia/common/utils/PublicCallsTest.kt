@@ -22,8 +22,8 @@ class PublicCallsTest {
             assertEquals(listOf(20.5f, 20.25f, 100f), listOf(convertDipToPixels(10, app), convertPixtoDip(41, app), getDpByPercent(25, 400)))
             assertEquals(0.0, convertKelvinToCelsius(273.15), 1e-9)
             assertEquals(80.6, convertKelvinToFahrenheit(300.15), 1e-9)
-            assertEquals(22.5, convertMetersPerSecToMilesPerHour(10.0), 1e-9)
-            assertEquals(10.0, convertMilesPerHourToMetersPerSec(22.5), 1e-9)
+            assertEquals(22.369363, convertMetersPerSecToMilesPerHour(10.0), 1e-6)
+            assertEquals(10.0584, convertMilesPerHourToMetersPerSec(22.5), 1e-9)
         }
         assertFalse(AssistantPreferences.newInstance(app).didWelcome)
         AssistantPreferences.newInstance(app).didWelcome = true

@@ -38,6 +38,8 @@ class GoogleApiClient private constructor(private val callbacks: List<Connection
     /** This client's node id on the watch link. */
     internal val nodeId = "node-" + ++created
     internal val messageListeners = LinkedHashSet<MessageApi.MessageListener>()
+    /** False for a node reached through the cloud, out of Bluetooth range. */
+    internal var isNearby = true
 
     var isConnected = false
         private set

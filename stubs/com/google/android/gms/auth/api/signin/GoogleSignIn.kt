@@ -24,6 +24,10 @@ object GoogleSignIn {
     fun getAccountForExtension(context: Context, options: FitnessOptions): GoogleSignInAccount =
         signedIn ?: GoogleSignInAccount("<<default account>>", null)
 
+    /** The signed-in account holds each permission it was asked for. */
+    @JvmStatic
+    fun hasPermissions(account: GoogleSignInAccount?, options: FitnessOptions) = account != null && account == signedIn
+
     @JvmStatic
     fun requestPermissions(activity: Activity, requestCode: Int, account: GoogleSignInAccount?, options: FitnessOptions) =
         askConsent(activity, requestCode, account)
