@@ -99,8 +99,9 @@ class BatteryService : Service(), GoogleApiClient.ConnectionCallbacks, MessageAp
         // !! fails if none exists.
         val batteryStatus = baseContext.registerReceiver(null, ifilter)
         val level = batteryStatus!!.getIntExtra(BatteryManager.EXTRA_LEVEL, -1)
-        // EXTRA_LEVEL is passed through as-is and not divided by EXTRA_SCALE.
-        batteryPercent = level.toFloat().toInt()
+        // EXTRA_LEVEL counts up to EXTRA_SCALE, so it is scaled to a percentage.
+        val scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, 100)
+        batteryPercent = (level * 100 / scale.toFloat()).toInt()
 
         connectWear(this)
         if(wearPref.googleFitConnected){

@@ -72,9 +72,10 @@ class GoogleFitService : Service(), ConnectionCallbacks, MessageApi.MessageListe
         }
 
         // This client carries only the Wearable API; it is connected in connectWatch and its
-        // onConnected callback is this service's onConnected.
+        // onConnected callback is this service's onConnected. A failed connect ends the service.
         googleApiClient = GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener { stopSelf() }
                 .addApi(Wearable.API).build()
         getData()
 
@@ -209,6 +210,7 @@ class GoogleFitService : Service(), ConnectionCallbacks, MessageApi.MessageListe
                                                         }
                                                         if (needConnect)
                                                             connectWatch()
+                                                        else stopSelf()
 
                                                         startTimer()
                                                     }
