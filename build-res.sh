@@ -5,7 +5,7 @@
 #  2. unpacks each AAR, and its classes.jar into target/classes (main) or target/test-classes (test):
 #     Maven puts no AAR on a class path, but both output folders are on it;
 #  3. compiles the app's res/ plus every main AAR's res/ into target/resources.ap_ (for Robolectric)
-#     and writes R.java for the app, every library package and com.rm.rmswitch.
+#     and writes R.java for the app and every library package.
 set -euo pipefail
 shopt -s nullglob
 cd "$(dirname "$0")"
@@ -25,10 +25,10 @@ if [ ! "$T/aar/.unpacked" -nt pom.xml ]; then       # only after mvn clean or a 
   done
   touch "$T/aar/.unpacked"
 fi
-res=(-S src/main/res) pkgs=com.rm.rmswitch
+res=(-S src/main/res) pkgs=
 for d in "$T"/aar/main/*/; do
   [ -d "$d/res" ] && res+=(-S "$d/res")
-  pkgs+=:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
+  pkgs+=${pkgs:+:}$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
 done
 mkdir -p "$T/generated-sources/r"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I $FRAMEWORK "${res[@]}" \

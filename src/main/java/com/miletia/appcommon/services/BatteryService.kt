@@ -138,7 +138,7 @@ class BatteryService : Service(), GoogleApiClient.ConnectionCallbacks, MessageAp
     private fun buildForegroundNotification(): Notification {
 
         val channelId =
-                createNotificationChannel("batteryservice" + packageName, getString(com.rm.rmswitch.R.string.app_name) + " phone battery")
+                createNotificationChannel("batteryservice" + packageName, getString(com.miletia.indigo.R.string.app_name) + " phone battery")
         return NotificationCompat.Builder(this, channelId)
                 .setOngoing(true)
                 .setSmallIcon(com.miletia.indigo.R.drawable.ic_battery_service)

@@ -91,7 +91,7 @@ class GoogleFitService : Service(), ConnectionCallbacks, MessageApi.MessageListe
     private fun buildForegroundNotification(): Notification {
         // The channel id includes the package name so apps sharing this module do not collide on
         // one channel.
-        val channelId = createNotificationChannel("fitservice$packageName", "${getString(com.rm.rmswitch.R.string.app_name)} Fit Service")
+        val channelId = createNotificationChannel("fitservice$packageName", "${getString(com.miletia.indigo.R.string.app_name)} Fit Service")
 
         return NotificationCompat.Builder(this, channelId).setOngoing(true)
                 .setSmallIcon(com.miletia.indigo.R.drawable.ic_steps)

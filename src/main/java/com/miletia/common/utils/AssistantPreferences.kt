@@ -9,7 +9,7 @@ class AssistantPreferences(private val preferences: SharedPreferences) {
 
     companion object {
         fun newInstance(context: Context): AssistantPreferences {
-            val sharedPreferences = context.getSharedPreferences("AssistantPref", 0)
+            val sharedPreferences = context.getSharedPreferences("AssistantPref", Context.MODE_PRIVATE)
             return AssistantPreferences(sharedPreferences)
         }
     }

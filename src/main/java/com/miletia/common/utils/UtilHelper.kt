@@ -9,7 +9,7 @@ class UtilHelper {
     /**
      * The dp-to-pixel conversion adds 0.5 so that a caller's toInt() rounds instead of truncating.
      * For example, 10 dp at density 2.0 gives 20.5. getDpByPercent(25, 400) returns 100.0. The
-     * speed conversions use 1600 metres per mile, so 10 m/s gives 22.5.
+     * speed conversions use 1609.344 metres per mile, so 10 m/s gives about 22.37 mph.
      */
     companion object {
         /**
