@@ -57,20 +57,20 @@ class MainActivity : AppCompatActivity(),
     private lateinit var googleApiClient: GoogleApiClient
     private var connectedNode: List<Node>? = null
     private var mWearableConnected: Boolean = false
-    private lateinit var mWidgetField: com.miletia.appcommon.ui.SpinnerField
-    private lateinit var connectFitField: com.miletia.appcommon.ui.SwitcherField
-    private lateinit var showBatteryField: com.miletia.appcommon.ui.SwitcherField
-    private lateinit var showDateField: com.miletia.appcommon.ui.SwitcherField
-    private lateinit var useCelsiusField: com.miletia.appcommon.ui.SwitcherField
-    private lateinit var useMeterPerSecField: com.miletia.appcommon.ui.SwitcherField
-    private lateinit var useRedIconsField: com.miletia.appcommon.ui.SwitcherField
-    private lateinit var weatherRefreshField: com.miletia.appcommon.ui.SpinnerField
-    private lateinit var interestWeatherForecast: com.miletia.appcommon.ui.SwitcherField
-    private lateinit var interestWeatherDetails: com.miletia.appcommon.ui.SwitcherField
-    private lateinit var interestDateDetails: com.miletia.appcommon.ui.SwitcherField
-    private lateinit var interestBatteryInformation: com.miletia.appcommon.ui.SwitcherField
-    private lateinit var interestSays: com.miletia.appcommon.ui.SwitcherField
-    private lateinit var smoothField: com.miletia.appcommon.ui.SpinnerField
+    private lateinit var mWidgetField: SpinnerField
+    private lateinit var connectFitField: SwitcherField
+    private lateinit var showBatteryField: SwitcherField
+    private lateinit var showDateField: SwitcherField
+    private lateinit var useCelsiusField: SwitcherField
+    private lateinit var useMeterPerSecField: SwitcherField
+    private lateinit var useRedIconsField: SwitcherField
+    private lateinit var weatherRefreshField: SpinnerField
+    private lateinit var interestWeatherForecast: SwitcherField
+    private lateinit var interestWeatherDetails: SwitcherField
+    private lateinit var interestDateDetails: SwitcherField
+    private lateinit var interestBatteryInformation: SwitcherField
+    private lateinit var interestSays: SwitcherField
+    private lateinit var smoothField: SpinnerField
     private lateinit var ourFacebookPageField: LaunchField
     private var isConnectedToFit = false
     private val REQUEST_OAUTH_REQUEST_CODE = 1010
@@ -88,11 +88,11 @@ class MainActivity : AppCompatActivity(),
         watchPref = WearPreferences.newInstance(this)
 
 
-        val refreshButton = findViewById<View>(R.id.save_button) as AppButton
-        refreshButton.setup("apply to watch", this)
-        val containerContacts = findViewById<View>(R.id.main_container) as LinearLayout
+        val saveButton = findViewById<AppButton>(R.id.save_button)
+        saveButton.setup("apply to watch", this)
+        val mainContainer = findViewById<LinearLayout>(R.id.main_container)
 
-        setupUI(containerContacts)
+        setupUI(mainContainer)
 
         connectBilling()
 
@@ -253,15 +253,15 @@ class MainActivity : AppCompatActivity(),
         }
     }
 
-    private fun setupUI(containerContacts: LinearLayout) {
-        containerContacts.removeAllViews()
+    private fun setupUI(mainContainer: LinearLayout) {
+        mainContainer.removeAllViews()
 
         themeChooseField = ThemeChooseField(this)
         themeChooseField.setup(watchPref.theme)
         themeChooseField.setCheckProVersion(this)
 
-        containerContacts.addView(themeChooseField)
-        addSeparator(containerContacts)
+        mainContainer.addView(themeChooseField)
+        addSeparator(mainContainer)
 
         connectFitField = SwitcherField(this)
         connectFitField.setup(getString(R.string.connect_google_fit), getString(R.string.connect_google_fit_summary), watchPref.googleFitConnected)
@@ -274,8 +274,8 @@ class MainActivity : AppCompatActivity(),
 
             }
         })
-        containerContacts.addView(connectFitField)
-        addSeparator(containerContacts)
+        mainContainer.addView(connectFitField)
+        addSeparator(mainContainer)
 
         mWidgetField = SpinnerField(this)
         val widgets = createMiniWidgetList()
@@ -296,17 +296,17 @@ class MainActivity : AppCompatActivity(),
             false
         )
         mWidgetField.setCheckProVersion(this)
-        containerContacts.addView(mWidgetField)
-        addSeparator(containerContacts)
+        mainContainer.addView(mWidgetField)
+        addSeparator(mainContainer)
 
         useRedIconsField = SwitcherField(this)
         useRedIconsField.setup(getString(R.string.use_red_icons), getString(R.string.use_red_icons_summary), watchPref.useRedIcons)
         useRedIconsField.setCheckProVersion(this)
-        containerContacts.addView(useRedIconsField)
-        addSeparator(containerContacts)
+        mainContainer.addView(useRedIconsField)
+        addSeparator(mainContainer)
 
 
-        smoothField = com.miletia.appcommon.ui.SpinnerField(this)
+        smoothField = SpinnerField(this)
         val aFields = ArrayList<Pair<String, String>>()
         aFields.add(Pair("0", getString(R.string.seconds_indicator__smooth)))
         aFields.add(Pair("1", getString(R.string.seconds_indicator__normal)))
@@ -320,9 +320,9 @@ class MainActivity : AppCompatActivity(),
             false
         )
 
-        containerContacts.addView(smoothField)
+        mainContainer.addView(smoothField)
 
-        addSeparator(containerContacts)
+        addSeparator(mainContainer)
 
         weatherRefreshField = SpinnerField(this)
         val items = ArrayList<Pair<String, String>>()
@@ -349,35 +349,35 @@ class MainActivity : AppCompatActivity(),
             false
         )
         weatherRefreshField.setCheckProVersion(this)
-        containerContacts.addView(weatherRefreshField)
-        addSeparator(containerContacts)
+        mainContainer.addView(weatherRefreshField)
+        addSeparator(mainContainer)
 
 
         showDateField = SwitcherField(this)
         showDateField.setup(getString(R.string.show_date), getString(R.string.show_date_summary), watchPref.showDate)
         showDateField.setCheckProVersion(this)
-        containerContacts.addView(showDateField)
-        addSeparator(containerContacts)
+        mainContainer.addView(showDateField)
+        addSeparator(mainContainer)
 
         showBatteryField = SwitcherField(this)
         showBatteryField.setup(getString(R.string.show_battery), getString(R.string.show_battery_summary), watchPref.showBattery)
         showBatteryField.setCheckProVersion(this)
-        containerContacts.addView(showBatteryField)
-        addSeparator(containerContacts)
+        mainContainer.addView(showBatteryField)
+        addSeparator(mainContainer)
 
         useCelsiusField = SwitcherField(this)
         useCelsiusField.setup(getString(R.string.use_celsius), getString(R.string.use_celsius_summary), watchPref.useCelsius)
-        containerContacts.addView(useCelsiusField)
-        addSeparator(containerContacts)
+        mainContainer.addView(useCelsiusField)
+        addSeparator(mainContainer)
 
         useMeterPerSecField = SwitcherField(this)
         useMeterPerSecField.setup(getString(R.string.use_meter), getString(R.string.use_meter_summary), watchPref.useMeter)
-        containerContacts.addView(useMeterPerSecField)
-        addSeparator(containerContacts)
+        mainContainer.addView(useMeterPerSecField)
+        addSeparator(mainContainer)
 
-        val fieldLabel_4 = LabelField(this)
-        fieldLabel_4.setup(getString(R.string.assistent_label))
-        containerContacts.addView(fieldLabel_4)
+        val assistantLabel = LabelField(this)
+        assistantLabel.setup(getString(R.string.assistent_label))
+        mainContainer.addView(assistantLabel)
 
         interestWeatherDetails = SwitcherField(this)
         interestWeatherDetails.setup(
@@ -386,8 +386,8 @@ class MainActivity : AppCompatActivity(),
             watchPref.interestWeatherDetails
         )
         interestWeatherDetails.setCheckProVersion(this)
-        containerContacts.addView(interestWeatherDetails)
-        addSeparator(containerContacts)
+        mainContainer.addView(interestWeatherDetails)
+        addSeparator(mainContainer)
 
 
 
@@ -398,8 +398,8 @@ class MainActivity : AppCompatActivity(),
             watchPref.interestWeatherForecast
         )
         interestWeatherForecast.setCheckProVersion(this)
-        containerContacts.addView(interestWeatherForecast)
-        addSeparator(containerContacts)
+        mainContainer.addView(interestWeatherForecast)
+        addSeparator(mainContainer)
 
         interestDateDetails = SwitcherField(this)
         interestDateDetails.setup(
@@ -408,8 +408,8 @@ class MainActivity : AppCompatActivity(),
             watchPref.interestDateDetails
         )
         interestDateDetails.setCheckProVersion(this)
-        containerContacts.addView(interestDateDetails)
-        addSeparator(containerContacts)
+        mainContainer.addView(interestDateDetails)
+        addSeparator(mainContainer)
 
 
         interestBatteryInformation = SwitcherField(this)
@@ -419,8 +419,8 @@ class MainActivity : AppCompatActivity(),
             watchPref.interestBattery
         )
         interestBatteryInformation.setCheckProVersion(this)
-        containerContacts.addView(interestBatteryInformation)
-        addSeparator(containerContacts)
+        mainContainer.addView(interestBatteryInformation)
+        addSeparator(mainContainer)
 
         interestSays = SwitcherField(this)
         interestSays.setup(
@@ -429,12 +429,12 @@ class MainActivity : AppCompatActivity(),
             watchPref.interestSays
         )
         interestSays.setCheckProVersion(this)
-        containerContacts.addView(interestSays)
-        addSeparator(containerContacts)
+        mainContainer.addView(interestSays)
+        addSeparator(mainContainer)
 
-        val fieldLabel_2 = LabelField(this)
-        fieldLabel_2.setup(getString(R.string.other_settings))
-        containerContacts.addView(fieldLabel_2)
+        val otherSettingsLabel = LabelField(this)
+        otherSettingsLabel.setup(getString(R.string.other_settings))
+        mainContainer.addView(otherSettingsLabel)
 
 
         ourFacebookPageField = LaunchField(this)
@@ -443,16 +443,16 @@ class MainActivity : AppCompatActivity(),
             getString(R.string.follow_fb),
             getString(R.string.follow_fb_summary),
             View.OnClickListener { launchFacebook() })
-        containerContacts.addView(ourFacebookPageField)
-        addSeparator(containerContacts)
+        mainContainer.addView(ourFacebookPageField)
+        addSeparator(mainContainer)
 
         val moreWatchFaces = LaunchField(this)
         moreWatchFaces.setup(
             getString(R.string.discover_more_watch_face),
             getString(R.string.discover_more_watch_face_summary),
             View.OnClickListener { launchPlayMileTia() })
-        containerContacts.addView(moreWatchFaces)
-        addSeparator(containerContacts)
+        mainContainer.addView(moreWatchFaces)
+        addSeparator(mainContainer)
 
         rateUsField = LaunchField(this)
 
@@ -465,7 +465,7 @@ class MainActivity : AppCompatActivity(),
                 launchRate()
             })
         }
-        containerContacts.addView(rateUsField)
+        mainContainer.addView(rateUsField)
     }
 
     private fun launchPlayMileTia() {
@@ -581,8 +581,8 @@ class MainActivity : AppCompatActivity(),
         }
     }
 
-    private fun addSeparator(containerContacts: LinearLayout) {
-        containerContacts.addView(SeparatorField(this))
+    private fun addSeparator(mainContainer: LinearLayout) {
+        mainContainer.addView(SeparatorField(this))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -608,8 +608,8 @@ class MainActivity : AppCompatActivity(),
 
 
             Toast.makeText(this, getString(R.string.error_not_connected), Toast.LENGTH_SHORT).show()
-            val containerContacts = findViewById<View>(R.id.main_container) as LinearLayout
-            setupUI(containerContacts)
+            val mainContainer = findViewById<LinearLayout>(R.id.main_container)
+            setupUI(mainContainer)
             return
 
         }
@@ -662,13 +662,6 @@ class MainActivity : AppCompatActivity(),
             }
         }
 
-
-        val connectedToGoogleFit = watchPref.googleFitConnected
-        if (connectedToGoogleFit == true) {
-
-        } else {
-
-        }
     }
 
     override fun onMessageReceived(p0: MessageEvent?) {
