@@ -32,7 +32,7 @@ internal class GetWeatherInfoCurrentInfoProperty(face: WatchFace)
     /**
      * A null value is accepted and clears the current weather.
      */
-    public override fun set(`value`: Any?) {
+    public override fun set(value: Any?) {
         (this.receiver as WatchFace).mCurrentWeatherInfo = value as CurrentWeatherInfo?
     }
 }

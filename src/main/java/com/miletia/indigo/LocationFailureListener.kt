@@ -6,7 +6,7 @@ import com.google.android.gms.tasks.OnFailureListener
         /**
          * Any failure falls back to a fresh location request.
          */
-        override fun onFailure(it: Exception) {
+        override fun onFailure(e: Exception) {
         engine.requestLocation()
         }
         }

@@ -4,10 +4,10 @@ import android.location.Location
 import com.google.android.gms.tasks.OnSuccessListener
 
         internal class LocationSuccessListener(val engine: WatchFace.Engine) : OnSuccessListener<Location> {
-        override fun onSuccess(it: Location?) {
+        override fun onSuccess(location: Location?) {
         // No last known location yet, so a fresh request is made.
-        if (it != null) {
-        engine.getWeatherByLocation(it)
+        if (location != null) {
+        engine.getWeatherByLocation(location)
         } else {
         engine.requestLocation()
         }

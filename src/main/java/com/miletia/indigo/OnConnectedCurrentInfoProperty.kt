@@ -33,7 +33,7 @@ internal class OnConnectedCurrentInfoProperty(face: WatchFace)
      * Writing through this sets the field on the receiving face; a non-CurrentWeatherInfo value
      * fails the cast.
      */
-    public override fun set(`value`: Any?) {
+    public override fun set(value: Any?) {
         (this.receiver as WatchFace).mCurrentWeatherInfo = value as CurrentWeatherInfo?
     }
 }

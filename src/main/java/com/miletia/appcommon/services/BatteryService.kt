@@ -51,9 +51,8 @@ class BatteryService : Service(), GoogleApiClient.ConnectionCallbacks, MessageAp
 
         // Without a battery level there is nothing to send, so the connection is left open.
         if (batteryPercent == -1) return
-        val nodes = Wearable.NodeApi.getConnectedNodes(googleApiClient)
         // Results arrive asynchronously; the service stops only after this callback runs.
-        nodes.setResultCallback { result ->
+        Wearable.NodeApi.getConnectedNodes(googleApiClient).setResultCallback { result ->
             val nodes = result.nodes
             val gson = Gson()
             val pref = PrefConfig()
@@ -126,9 +125,9 @@ class BatteryService : Service(), GoogleApiClient.ConnectionCallbacks, MessageAp
 
     }
 
-    private fun connectWear(context: Context?) {
+    private fun connectWear(context: Context) {
         Log.d(TAG, "connectWear")
-        googleApiClient = GoogleApiClient.Builder(context!!).addConnectionCallbacks(this).addOnConnectionFailedListener(this).addApi(Wearable.API).build()
+        googleApiClient = GoogleApiClient.Builder(context).addConnectionCallbacks(this).addOnConnectionFailedListener(this).addApi(Wearable.API).build()
         googleApiClient.connect()
     }
 
@@ -149,8 +148,7 @@ class BatteryService : Service(), GoogleApiClient.ConnectionCallbacks, MessageAp
     }
 
     @RequiresApi(Build.VERSION_CODES.O)
-    private fun createNotificationChannel(channelId: String, channelNameString: String): String {
-        val channelName = channelNameString
+    private fun createNotificationChannel(channelId: String, channelName: String): String {
         val chan = NotificationChannel(
                 channelId,
                 channelName, NotificationManager.IMPORTANCE_NONE

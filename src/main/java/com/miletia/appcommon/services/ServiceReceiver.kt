@@ -12,14 +12,13 @@ class ServiceReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         Log.d("IndigoService", "ServiceReceiver")
         try {
-            // Shadows the received intent; the broadcast content is ignored and only
-            // BatteryService is started.
-            val intent = Intent(context, BatteryService::class.java)
+            // The broadcast content is ignored and only BatteryService is started.
+            val serviceIntent = Intent(context, BatteryService::class.java)
             // From API 26 background starts must go through startForegroundService.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                context.startForegroundService(intent)
+                context.startForegroundService(serviceIntent)
             else
-                context.startService(intent)
+                context.startService(serviceIntent)
         } catch (ignored: IllegalStateException) {
         }
     }

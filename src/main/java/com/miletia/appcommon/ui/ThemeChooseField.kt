@@ -49,11 +49,9 @@ class ThemeChooseField @JvmOverloads constructor(
     private fun updateSelect(select: Int) {
         // A refused change keeps both currentSelect and the ticks as they were.
         checkVersionListener?.let {
-            if (checkVersionListener != null) {
-                if (!checkVersionListener!!.isProVersion()) {
-                    checkVersionListener!!.showNeedProVersion(true)
-                    return
-                }
+            if (!it.isProVersion()) {
+                it.showNeedProVersion(true)
+                return
             }
         }
 

@@ -41,7 +41,7 @@ class ThemeConfig(context: Context, themeId: Int) {
     var stepCountIconRed: Bitmap = BitmapFactory.decodeResource(context.resources, R.drawable.red_white_stepcount)
     var heartRateIconRed: Bitmap = BitmapFactory.decodeResource(context.resources, R.drawable.red_white_heartrate)
     var batteryWatchIconRed: Bitmap = BitmapFactory.decodeResource(context.resources, R.drawable.red_white_watch)
-    var batteryMobileIconRed: Bitmap = BitmapFactory.decodeResource(context.resources, R.drawable.red_white_mobile);
+    var batteryMobileIconRed: Bitmap = BitmapFactory.decodeResource(context.resources, R.drawable.red_white_mobile)
 
 
     /**
