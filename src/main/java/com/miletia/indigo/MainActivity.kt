@@ -564,18 +564,19 @@ class MainActivity : AppCompatActivity(),
             .addDataType(DataType.TYPE_HEART_RATE_BPM, FitnessOptions.ACCESS_READ)
             .build()
 
-        if (!GoogleSignIn.hasPermissions(GoogleSignIn.getLastSignedInAccount(this), fitnessOptions)) {
+        val account = GoogleSignIn.getLastSignedInAccount(this)
+        if (!GoogleSignIn.hasPermissions(account, fitnessOptions)) {
             GoogleSignIn.requestPermissions(
                 this,
                 REQUEST_OAUTH_REQUEST_CODE,
-                GoogleSignIn.getLastSignedInAccount(this),
+                account,
                 fitnessOptions
             )
         } else {
             GoogleSignIn.requestPermissions(
                 this,
                 REQUEST_OAUTH_REQUEST_CODE,
-                GoogleSignIn.getLastSignedInAccount(this),
+                account,
                 Fitness.SCOPE_ACTIVITY_READ
             )
         }

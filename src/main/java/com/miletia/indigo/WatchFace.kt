@@ -226,8 +226,9 @@ class WatchFace : CanvasWatchFaceService() {
 
         override fun onMessageReceived(messageEvent: MessageEvent?) {
             if (messageEvent == null || messageEvent.path != "/meal") return
-            val config = Gson().fromJson(String(messageEvent.data), PrefConfig::class.java)
-            Log.d(TAG, "message " + String(messageEvent.data))
+            val json = String(messageEvent.data)
+            val config = Gson().fromJson(json, PrefConfig::class.java)
+            Log.d(TAG, "message $json")
             if (config.updateSettings) {
                 wearPref.secondsIndicator = config.seconds
                 wearPref.theme = config.theme
