@@ -291,7 +291,9 @@ class WatchFace : CanvasWatchFaceService() {
         private fun readWatchBattery() {
             val batteryStatus = registerReceiver(null, IntentFilter(Intent.ACTION_BATTERY_CHANGED))
             if (batteryStatus != null) {
-                wearPref.wearBatteryPercent = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1)
+                // EXTRA_LEVEL counts up to EXTRA_SCALE, as in the phone's BatteryService.
+                val scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, 100)
+                wearPref.wearBatteryPercent = (batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1) * 100 / scale.toFloat()).toInt()
             }
         }
 
